@@ -1,0 +1,26 @@
+// Stand-in for the Google Mobile Ads SDK: ad services are not rebuilt here, so no ad is ever shown.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+/** No ad ever arrives, so isLoaded() stays false and show() is never reached. */
+public class InterstitialAd {
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener listener) {
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+}
