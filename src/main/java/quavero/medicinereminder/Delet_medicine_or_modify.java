@@ -361,10 +361,6 @@ public class Delet_medicine_or_modify extends AppCompatActivity {
                 for (int i = 0; i < calendars.length; i++) {
 
                     receiver_intent.putExtra("requestcode", (int) row_ids[i]);
-                    // The request code is the new row's id. remove_medicine rebuilds the
-                    // PendingIntent from this id, so it must stay equal to the rowid that was
-                    // inserted.
-                    PendingIntent pending_intent = PendingIntent.getBroadcast(Delet_medicine_or_modify.this, (int) row_ids[i], receiver_intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     AlarmManager alarm_manager = (AlarmManager) getSystemService(Delet_medicine_or_modify.ALARM_SERVICE);
 
                     // if current time passed alarm time, then set it for the next selected day
@@ -383,6 +379,10 @@ public class Delet_medicine_or_modify extends AppCompatActivity {
                     // This extra reaches the show-activity intent below, which copies all receiver
                     // extras.
                     receiver_intent.putExtra("INTENT_EXTRA_ALARM_TIME_KEY", calendars[i].getTimeInMillis());
+                    // The request code is the new row's id. remove_medicine rebuilds the
+                    // PendingIntent from this id, so it must stay equal to the rowid that was
+                    // inserted. It is created after this row's alarm time is on the intent.
+                    PendingIntent pending_intent = PendingIntent.getBroadcast(Delet_medicine_or_modify.this, (int) row_ids[i], receiver_intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     if (Build.VERSION.SDK_INT >= 21) {
 
                         // This intent carries a copy of the receiver extras. It opens this

@@ -468,11 +468,6 @@ public class add_new_medicine extends AppCompatActivity {
 
               for(int i=0;i<medicine_appointment_times_Calendars.length;i++) {
                   alarm_intent.putExtra(REQUEST_CODE_EXTRA_KEY,( int) row_ids[i]);
-                  // FLAG_UPDATE_CURRENT with the row id as request code replaces any pending alarm
-                  // for this row instead of adding a second one. The single alarm_intent is
-                  // mutated on each pass, so each PendingIntent takes the extras present when it
-                  // is created.
-                  PendingIntent pending_intent = PendingIntent.getBroadcast(add_new_medicine.this, (int) row_ids[i], alarm_intent, PendingIntent.FLAG_UPDATE_CURRENT);
                   AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                   // A time already past today moves forward one day at a time to the next checked
                   // weekday, trying at most seven days. If no day is checked, it lands seven days
@@ -492,6 +487,11 @@ public class add_new_medicine extends AppCompatActivity {
                   long next_medicine_alarm_time = medicine_appointment_times_Calendars[i].getTimeInMillis();
                   //save alarm time into intent for retrive it from alarm receiver class
                   alarm_intent.putExtra(INTENT_ALARM_TIME_KEY, next_medicine_alarm_time);
+                  // FLAG_UPDATE_CURRENT with the row id as request code replaces any pending alarm
+                  // for this row instead of adding a second one. The single alarm_intent is
+                  // mutated on each pass, so each PendingIntent is created only once this row's
+                  // request code and alarm time are on it.
+                  PendingIntent pending_intent = PendingIntent.getBroadcast(add_new_medicine.this, (int) row_ids[i], alarm_intent, PendingIntent.FLAG_UPDATE_CURRENT);
                   //check android version for which method to use for setting alarm time
                   // and pass intent to new alarm and set it directly
                   if (Build.VERSION.SDK_INT >= 21) { //we use set alarm clock

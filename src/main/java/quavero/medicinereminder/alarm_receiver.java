@@ -39,31 +39,34 @@ public class alarm_receiver extends BroadcastReceiver {
 
         // The same request code and FLAG_UPDATE_CURRENT replace the pending alarm for this
         // medicine row rather than adding one. The new alarm carries all extras of the intent just
-        // received.
+        // received, with the alarm time replaced by the time it is set for.
         if (Build.VERSION.SDK_INT >= 21) { //we use set alarm clock
 
+            long next_alarm_time = get_tomorrow_medicine_time(intent);
             Intent next_medicine_intent = new Intent();
             next_medicine_intent.setClass(context, alarm_receiver.class);
             next_medicine_intent.putExtras(intent);
+            next_medicine_intent.putExtra(StaticFunctions.INTENT_EXTRA_ALARM_TIME_KEY, next_alarm_time);
             PendingIntent next_pending_intent = PendingIntent.getBroadcast(context,intent.getIntExtra("requestcode", 0),
                     next_medicine_intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Intent clock_info_intent = new Intent(context, Delet_medicine_or_modify.class);
             clock_info_intent.putExtras(intent);
             // The next time is the stored alarm time moved to the next checked weekday.
-            AlarmManager.AlarmClockInfo clockInfo = new AlarmManager.AlarmClockInfo(get_tomorrow_medicine_time(intent), PendingIntent.getActivity(context,
+            AlarmManager.AlarmClockInfo clockInfo = new AlarmManager.AlarmClockInfo(next_alarm_time, PendingIntent.getActivity(context,
                     intent.getIntExtra("requestcode", 0), clock_info_intent, PendingIntent.FLAG_UPDATE_CURRENT));
             alarmManager.setAlarmClock(clockInfo,next_pending_intent);
 
         } else if (Build.VERSION.SDK_INT >= 19) {
             final String INTENT_EXTRA_ALARM_TIME_KEY="INTENT_EXTRA_ALARM_TIME_KEY";
-            Intent next_medicine_intent = new Intent();
-            next_medicine_intent.setClass(context, alarm_receiver.class);
-            next_medicine_intent.putExtras(intent);
-            PendingIntent next_pending_intent = PendingIntent.getBroadcast(context,intent.getIntExtra("requestcode", 0),
-                    next_medicine_intent, PendingIntent.FLAG_UPDATE_CURRENT);
             // If the alarm time extra is missing, it defaults to now, so the next alarm is set for
             // about one day ahead.
             long next_medicine_alarmTime_int=intent.getLongExtra(INTENT_EXTRA_ALARM_TIME_KEY, Calendar.getInstance().getTimeInMillis());//alarm time in millis + one day
+            Intent next_medicine_intent = new Intent();
+            next_medicine_intent.setClass(context, alarm_receiver.class);
+            next_medicine_intent.putExtras(intent);
+            next_medicine_intent.putExtra(INTENT_EXTRA_ALARM_TIME_KEY, next_medicine_alarmTime_int+AlarmManager.INTERVAL_DAY);
+            PendingIntent next_pending_intent = PendingIntent.getBroadcast(context,intent.getIntExtra("requestcode", 0),
+                    next_medicine_intent, PendingIntent.FLAG_UPDATE_CURRENT);
                    alarmManager.setExact(AlarmManager.RTC_WAKEUP,next_medicine_alarmTime_int+AlarmManager.INTERVAL_DAY, next_pending_intent);
             //also start the service that sets the alarms again
             Intent set_alarms_service=new Intent(context,Boot_set_alarms_service.class);
