@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
 
     ListView listView;
     /**
-     * Both are assigned or changed on the loading thread and read on the UI thread.
+     * Both are assigned and changed on the UI thread; the loading thread fills a list of its own.
      */
     volatile my_adapter adapter;
     volatile ArrayList<patient> patients;
@@ -332,6 +332,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 String patient_name = "";
+                final ArrayList<patient> rows = new ArrayList<>();
                 // Read-only access is enough here; the copy made in onCreate must exist before
                 // this runs.
                 SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openDatabase(database_path_String, null,
@@ -372,11 +373,11 @@ public class MainActivity extends AppCompatActivity {
                         // one entry with times "08:00, 20:00".
                         if (medicine_name.equals(cursor_medicine_data.getString(index_medicine_name))) {
                             // same medicine: append this take time to the previous entry
-                            String prev_times = patients.get(patients.size() - 1).timesString;
+                            String prev_times = rows.get(rows.size() - 1).timesString;
                             prev_times = prev_times + ", " + cursor_medicine_data.getString(index_takes_times);
-                            patients.get(patients.size() - 1).timesString = prev_times;
+                            rows.get(rows.size() - 1).timesString = prev_times;
                         } else {
-                            patients.add(new patient(cursor_medicine_data.getString(index_patient_name),
+                            rows.add(new patient(cursor_medicine_data.getString(index_patient_name),
                                     cursor_medicine_data.getString(index_medicine_name),
                                     cursor_medicine_data.getString(index_dose),
                                     cursor_medicine_data.getInt(index_doses_per_day),
@@ -401,6 +402,7 @@ public class MainActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        patients.addAll(rows);
                         if (adapter == null) {
                             // The adapter is created on the first load only; later loads reuse it
                             // because the same list instance is refilled.
