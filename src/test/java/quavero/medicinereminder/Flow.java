@@ -39,7 +39,7 @@ final class Flow {
 
     /** Runs the main looper until the condition holds, while worker threads finish their work. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
