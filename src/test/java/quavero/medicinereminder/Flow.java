@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import ah_apps.medicinereminder.R;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +24,11 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,6 +68,27 @@ final class Flow {
             throw new AssertionError("expected " + screen.getSimpleName() + ", got " + next);
         }
         return open(screen, next);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The alarm that AlarmManager holds for a medicine_data row, whose rowid is its request code. */
+    static ScheduledAlarm alarmOfRow(AlarmManager alarmManager, int row) {
+        for (ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getRequestCode() == row) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the alarm service as Android does with its start intent; the device's default alarm sound plays. */
+    static ServiceController<MediaPlayerAndVibratorService> runAlarmService(Intent start) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Settings.System.DEFAULT_ALARM_ALERT_URI), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        return Robolectric.buildService(MediaPlayerAndVibratorService.class, start).create().startCommand(0, 1);
     }
 
     /** Starts the app from its launcher screen, accepts the terms and waits for the list. */

@@ -22,6 +22,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
@@ -30,7 +31,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -42,7 +42,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.content.IntentFilter;
 
 import com.google.android.gms.ads.AdView;
 
@@ -55,9 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
@@ -74,19 +71,6 @@ public class JobsTest {
     private final NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     private final JobScheduler jobScheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 
-    static ScheduledAlarm alarmOfRow(AlarmManager alarmManager, int row) {
-        for (ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getRequestCode() == row) {
-                return alarm;
-            }
-        }
-        return null;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private List<Integer> pendingJobs() {
         List<Integer> ids = new ArrayList<>();
         for (JobInfo job : jobScheduler.getAllPendingJobs()) {
@@ -100,12 +84,9 @@ public class JobsTest {
         ActivityController<MainActivity> main = Flow.startAccepted();
         Flow.addMedicine(main, "Alice", "Aspirin", null, "8:00");
         main.pause().stop().destroy();
-        shadowOf(alarmManager).fireAlarm(alarmOfRow(alarmManager, 1));
+        shadowOf(alarmManager).fireAlarm(Flow.alarmOfRow(alarmManager, 1));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent start = shadowOf(app).getNextStartedService();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_ALARM_ALERT_URI),
-                new ShadowMediaPlayer.MediaInfo(600000, 0));
-        return Robolectric.buildService(MediaPlayerAndVibratorService.class, start).create().startCommand(0, 1);
+        return Flow.runAlarmService(shadowOf(app).getNextStartedService());
     }
 
     @Test
@@ -259,8 +240,8 @@ public class JobsTest {
         ListView list = main.get().findViewById(R.id.listView1);
         shadowOf(list).performItemClick(0);
         final Delet_medicine_or_modify edit = Flow.follow(main.get(), Delet_medicine_or_modify.class).get();
-        assertEquals("Aspirin", text(edit, R.id.medicine_name_editText2));
-        assertEquals("8:00 AM, 8:30 PM", text(edit, R.id.display_taking_time_textView5));
+        assertEquals("Aspirin", Flow.text(edit, R.id.medicine_name_editText2));
+        assertEquals("8:00 AM, 8:30 PM", Flow.text(edit, R.id.display_taking_time_textView5));
 
         Flow.type(edit, R.id.dose_editText1, "2 tablets");
         Flow.click(edit, "Save changes");
@@ -329,14 +310,14 @@ public class JobsTest {
         ActivityController<MainActivity> main = Flow.startAccepted();
         Flow.addMedicine(main, "Alice", "Aspirin", null, "8:00", "20:30");
         for (int firing = 0; firing < 2; firing++) {
-            ScheduledAlarm alarm = alarmOfRow(alarmManager, 2);
+            ScheduledAlarm alarm = Flow.alarmOfRow(alarmManager, 2);
             shadowOf(alarmManager).fireAlarm(alarm);
             shadowOf(Looper.getMainLooper()).idle();
             Intent started = shadowOf(app).getNextStartedService();
             assertEquals(MediaPlayerAndVibratorService.class.getName(), started.getComponent().getClassName());
             assertEquals("Aspirin", started.getStringExtra("medicine_name"));
 
-            ScheduledAlarm next = alarmOfRow(alarmManager, 2);
+            ScheduledAlarm next = Flow.alarmOfRow(alarmManager, 2);
             Calendar expected = Calendar.getInstance();
             expected.setTimeInMillis(alarm.triggerAtTime);
             expected.add(Calendar.DATE, 1);
@@ -396,8 +377,8 @@ public class JobsTest {
 
         Intent fullScreen = shadowOf(notification.fullScreenIntent).getSavedIntent();
         ActivityFullScreenIntent alarm = Flow.open(ActivityFullScreenIntent.class, fullScreen).get();
-        assertEquals("Aspirin", text(alarm, R.id.medicine_name_textView3));
-        assertEquals("8:00", text(alarm, R.id.take_times_textView6));
+        assertEquals("Aspirin", Flow.text(alarm, R.id.medicine_name_textView3));
+        assertEquals("8:00", Flow.text(alarm, R.id.take_times_textView6));
         alarm.onBackPressed();
         assertEquals("Press Back again to stop the alarm and exit", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStoppedService());
@@ -409,10 +390,10 @@ public class JobsTest {
         Intent details = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
         ShowNotDetailsActivity shown = Flow.open(ShowNotDetailsActivity.class, details).get();
         assertNotNull(shadowOf(app).getNextStoppedService());
-        assertEquals("Monday , Tuesday , Wednesday , Thursday , Friday , Saturday , Sunday", text(shown, R.id.days_textView7));
+        assertEquals("Monday , Tuesday , Wednesday , Thursday , Friday , Saturday , Sunday", Flow.text(shown, R.id.days_textView7));
 
         ActivityController<alarm_show_activity> show = Flow.open(alarm_show_activity.class, details);
-        assertEquals("Alice", text(show.get(), R.id.patient_name_textView2));
+        assertEquals("Alice", Flow.text(show.get(), R.id.patient_name_textView2));
         shadowOf(show.get()).clickMenuItem(R.id.action_stop_sound);
         assertNotNull(shadowOf(app).getNextStoppedService());
         show.get().onBackPressed();
@@ -436,22 +417,22 @@ public class JobsTest {
         final MyJobService job = Robolectric.buildService(MyJobService.class).create().get();
         assertTrue(job.onStartJob(new JobParameters(null, null, 1, null, null, null, 0, false, false, false, null, null, null)));
         Flow.waitFor(() -> shadowOf(job).getIsJobFinished());
-        assertNotNull(alarmOfRow(alarmManager, 1));
-        assertNotNull(alarmOfRow(alarmManager, 2));
+        assertNotNull(Flow.alarmOfRow(alarmManager, 1));
+        assertNotNull(Flow.alarmOfRow(alarmManager, 2));
         assertTrue(pendingJobs().contains(2));
     }
 
     @Test
     public void aboutShowsTheVersionAndOpensTermsPrivacyAndLicences() {
         ActivityAbout about = Flow.open(ActivityAbout.class, null).get();
-        assertEquals("Version: 1.0", text(about, R.id.v_txt));
+        assertEquals("Version: 1.0", Flow.text(about, R.id.v_txt));
         Flow.click(about, "Terms of Service");
         Flow.follow(about, TermsActivity.class);
         Flow.click(about, "Privacy Policy");
         Flow.follow(about, ActivityPrivacyPolicy.class);
         Flow.click(about, "Licences");
         ActivityLicenses licences = Flow.follow(about, ActivityLicenses.class).get();
-        assertTrue(text(licences, R.id.privacy_textView).contains("Apache License, Version 2.0"));
+        assertTrue(Flow.text(licences, R.id.privacy_textView).contains("Apache License, Version 2.0"));
     }
 
     @Test

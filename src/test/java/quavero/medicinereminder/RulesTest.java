@@ -33,16 +33,13 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -76,11 +73,9 @@ public class RulesTest {
     }
 
     private ServiceController<MediaPlayerAndVibratorService> runAlarmService() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_ALARM_ALERT_URI),
-                new ShadowMediaPlayer.MediaInfo(600000, 0));
         Intent start = new Intent(app, MediaPlayerAndVibratorService.class).putExtras(medicine("8:00", "1,2,3,4,5,6,7"))
                 .putExtra("times_of_take", new String[]{"8:00"}).putExtra("requestcode", 4);
-        return Robolectric.buildService(MediaPlayerAndVibratorService.class, start).create().startCommand(0, 1);
+        return Flow.runAlarmService(start);
     }
 
     @Test
@@ -92,11 +87,11 @@ public class RulesTest {
         Intent setTimes = shadowOf(add).getNextStartedActivityForResult().intent;
         shadowOf(add).receiveResult(setTimes, Activity.RESULT_OK, new Intent()
                 .putExtra("INTENT_RESULT_TIMES_KEY", new String[]{"0:15", "12:05", "13:05", "9:00"}));
-        assertEquals("12:15 AM, 12:05 PM, 1:05 PM, 9:00 AM", JobsTest.text(add, R.id.display_taking_time_textView5));
+        assertEquals("12:15 AM, 12:05 PM, 1:05 PM, 9:00 AM", Flow.text(add, R.id.display_taking_time_textView5));
 
         Intent stored = medicine("0:15, 12:05, 13:05, 9:00", "1,");
         Delet_medicine_or_modify edit = Flow.open(Delet_medicine_or_modify.class, stored).get();
-        assertEquals("12:15 AM, 12:05 PM, 1:05 PM, 9:00 AM", JobsTest.text(edit, R.id.display_taking_time_textView5));
+        assertEquals("12:15 AM, 12:05 PM, 1:05 PM, 9:00 AM", Flow.text(edit, R.id.display_taking_time_textView5));
     }
 
     @Test
@@ -109,11 +104,11 @@ public class RulesTest {
         Flow.addMedicine(main, "Alice", "Vitamin", new int[0], "0:00");
 
         Calendar listedDay = Calendar.getInstance();
-        listedDay.setTimeInMillis(JobsTest.alarmOfRow(alarmManager, 1).triggerAtTime);
+        listedDay.setTimeInMillis(Flow.alarmOfRow(alarmManager, 1).triggerAtTime);
         assertEquals(inTwoDays.get(Calendar.DAY_OF_YEAR), listedDay.get(Calendar.DAY_OF_YEAR));
         assertEquals(0, listedDay.get(Calendar.HOUR_OF_DAY));
         Calendar weekLater = Calendar.getInstance();
-        weekLater.setTimeInMillis(JobsTest.alarmOfRow(alarmManager, 2).triggerAtTime);
+        weekLater.setTimeInMillis(Flow.alarmOfRow(alarmManager, 2).triggerAtTime);
         Calendar expected = Calendar.getInstance();
         expected.add(Calendar.DATE, 7);
         assertEquals(expected.get(Calendar.DAY_OF_YEAR), weekLater.get(Calendar.DAY_OF_YEAR));
@@ -135,10 +130,10 @@ public class RulesTest {
         db.close();
 
         assertTrue(StaticFunctions.setAlarms(app, false));
-        ScheduledAlarm kept = JobsTest.alarmOfRow(alarmManager, 1);
+        ScheduledAlarm kept = Flow.alarmOfRow(alarmManager, 1);
         assertEquals("old", shadowOf(kept.operation).getSavedIntent().getStringExtra("notes"));
         assertTrue(StaticFunctions.setAlarms(app, true));
-        ScheduledAlarm replaced = JobsTest.alarmOfRow(alarmManager, 1);
+        ScheduledAlarm replaced = Flow.alarmOfRow(alarmManager, 1);
         assertEquals("new", shadowOf(replaced.operation).getSavedIntent().getStringExtra("notes"));
     }
 
