@@ -226,12 +226,11 @@ public class Delet_medicine_or_modify extends AppCompatActivity {
     }
     /** Update patient and medicine information in database if everything valid and entered by user*/
     public void on_save_changes(View v){
-        // The old rows and alarms are removed before the duplicate check. Because of this order,
-        // saving the medicine under its unchanged name is not reported as a repeat of itself.
+        // The duplicate check skips the medicine's own rows, so saving it under its unchanged
+        // name is not reported as a repeat of itself. Its old rows and alarms are removed only
+        // after the check passes.
         Thread updateThread = new Thread(new Runnable() {// save data into the database in a thread to avoid blocking the UI thread
             public void run() {
-                // delete alarm and row for this medicine
-                remove_medicine(original_intent);
                 // open database for read and write
                 File app_file_directory = getFilesDir();
                 SQLiteDatabase database = SQLiteDatabase.openDatabase(new File(app_file_directory, "app_database").getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
@@ -249,7 +248,7 @@ public class Delet_medicine_or_modify extends AppCompatActivity {
                 cursor.close();
                 // The match ignores case, so "Aspirin" and "aspirin" for the same patient count as
                 // a repeat.
-                cursor = database.rawQuery("select patient_name, medicine_name from medicine_data where patient_name" + " = ? COLLATE NOCASE and medicine_name = ? COLLATE NOCASE", new String[]{patient_name, medicine_namEditText.getText().toString()});
+                cursor = database.rawQuery("select patient_name, medicine_name from medicine_data where patient_name" + " = ? COLLATE NOCASE and medicine_name = ? COLLATE NOCASE and not (patient_name = ? and medicine_name = ?)", new String[]{patient_name, medicine_namEditText.getText().toString(), String.valueOf(original_intent.getStringExtra("patient_name")), String.valueOf(original_intent.getStringExtra("medicine_name"))});
                 if (cursor.moveToNext()) {
                     // show an AlertDialog that inform the user that this patient has entered medicine once already
                     handler.post(new Runnable(){
@@ -268,6 +267,8 @@ public class Delet_medicine_or_modify extends AppCompatActivity {
                     database.close();
                     return;
                 }
+                // delete alarm and row for this medicine
+                remove_medicine(original_intent);
                 //store medicine information into the database
                 StringBuilder days_string_buffer = new StringBuilder();// to store ther days numbers for each day checked by the user
                 if (sat_CheckBox.isChecked()) {
@@ -432,7 +433,7 @@ public class Delet_medicine_or_modify extends AppCompatActivity {
             Toast.makeText(this , getResources().getString(R.string.please_enter_patient_name) , Toast.LENGTH_LONG).show();
         else if(medicine_namEditText.getText().toString().length() < 1)
             Toast.makeText(this , getResources().getString(R.string.please_enter_medicine_name) , Toast.LENGTH_LONG).show();
-        else if(time_of_takeStrings != null && !number_doses_per_dayEditText.getText().toString().equals("0") && number_doses_per_dayEditText.getText().toString().length() >= 1 && number_doses_per_day >= 1) {
+        else if(!number_doses_per_dayEditText.getText().toString().equals("0") && number_doses_per_dayEditText.getText().toString().length() >= 1 && number_doses_per_day >= 1) {
             if(time_of_takeStrings == null) {
                 Toast.makeText(this, getResources().getString(R.string.please_set_time_for_each_dose), Toast.LENGTH_LONG).show();
             }

@@ -266,6 +266,17 @@ public class JobsTest {
         main.pause().resume();
         Flow.waitForList(main.get());
         assertEquals(0, list.getAdapter().getCount());
+
+        Flow.addMedicine(main, "Alice", "Aspirin", null, "8:00");
+        Flow.addMedicine(main, "Alice", "Ibuprofen", null, "9:00");
+        shadowOf(list).performItemClick(1);
+        final Delet_medicine_or_modify rename = Flow.follow(main.get(), Delet_medicine_or_modify.class).get();
+        Flow.type(rename, R.id.medicine_name_editText2, "aspirin");
+        Flow.click(rename, "Save changes");
+        Flow.waitFor(() -> !rename.progressDialog.isShowing());
+        assertFalse(rename.isFinishing());
+        assertEquals(2, Flow.rows().size());
+        assertEquals(2, shadowOf(alarmManager).getScheduledAlarms().size());
     }
 
     @Test
