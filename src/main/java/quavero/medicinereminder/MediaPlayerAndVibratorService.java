@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -112,8 +113,10 @@ public class MediaPlayerAndVibratorService extends Service {
 
         if (sound_alarm) {
             // create returns null if the URI cannot be prepared. In that case nothing plays and
-            // the stream volume is not touched.
-            mediaPlayer = MediaPlayer.create(this, alarm_sound_uri);
+            // the stream volume is not touched. From API 21 the player is made on the alarm
+            // stream, whose volume is set below.
+            mediaPlayer = Build.VERSION.SDK_INT >= 21 ? MediaPlayer.create(this, alarm_sound_uri, null, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).build(),
+                    ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).generateAudioSessionId()) : MediaPlayer.create(this, alarm_sound_uri);
             if (mediaPlayer != null) {
                 mediaPlayer.setLooping(true);
                 mediaPlayer.setVolume(1, 1);
@@ -212,7 +215,6 @@ public class MediaPlayerAndVibratorService extends Service {
             // data as this alarm.
             details_activity_intent.putExtras(intent);
             details_activity_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            details_activity_intent.addFlags(PendingIntent.FLAG_UPDATE_CURRENT);
             PendingIntent details_pending_intent = PendingIntent.getActivity(this, request_code, details_activity_intent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.addAction(R.drawable.ic_details, getResources().getString(R.string.details), details_pending_intent);
             builder.addAction(R.drawable.ic_dismiss, getResources().getString(R.string.dismiss), stop_alarm_pendingintent_for_details_pendingintent);
@@ -279,7 +281,6 @@ public class MediaPlayerAndVibratorService extends Service {
             details_activity_intent.setClass(this, ShowNotDetailsActivity.class);
             details_activity_intent.putExtras(intent);
             details_activity_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            details_activity_intent.addFlags(PendingIntent.FLAG_UPDATE_CURRENT);
             PendingIntent details_pending_intent = PendingIntent.getActivity(this, request_code, details_activity_intent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.addAction(R.drawable.ic_details, getResources().getString(R.string.details), details_pending_intent);
             builder.addAction(R.drawable.ic_dismiss, getResources().getString(R.string.dismiss), stop_alarm_pendingintent_for_details_pendingintent);

@@ -25,6 +25,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -355,6 +356,7 @@ public class JobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(told[0]);
         assertTrue(service.mediaPlayer.isPlaying());
+        assertEquals(AudioAttributes.USAGE_ALARM, shadowOf(service.mediaPlayer).getAudioAttributes().getUsage());
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_ALARM) / 2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
         assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
