@@ -42,10 +42,12 @@ public class MyJobService extends JobService {
                 } while (count <= 3);
                 //Check if database exist
                 Cursor cursor = null;
+                SQLiteDatabase database = null;
 
                 try {
                     File databaseFile = new File(context.getFilesDir(), "app_database");
-                    cursor = SQLiteDatabase.openDatabase(databaseFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY).rawQuery("select rowid, * from medicine_data", null);
+                    database = SQLiteDatabase.openDatabase(databaseFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
+                    cursor = database.rawQuery("select rowid, * from medicine_data", null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -56,7 +58,11 @@ public class MyJobService extends JobService {
                     records_count = cursor.getCount();
                     cursor.close();
                 }
+                if (database != null) {
+                    database.close();
+                }
                 if (records_count == 0) {
+                    jobFinished(service_jobParameters, false);
                     return;
                 }
                 JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);

@@ -417,6 +417,9 @@ public class JobsTest {
     @Test
     public void bootSchedulesTheJobThatSetsAllAlarmsAgain() throws Exception {
         ActivityController<MainActivity> main = Flow.startAccepted();
+        final MyJobService empty = Robolectric.buildService(MyJobService.class).create().get();
+        empty.onStartJob(new JobParameters(null, null, 1, null, null, null, 0, false, false, false, null, null, null));
+        Flow.waitFor(() -> shadowOf(empty).getIsJobFinished());
         Flow.addMedicine(main, "Alice", "Aspirin", null, "8:00", "20:30");
         for (ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
             alarmManager.cancel(alarm.operation);
