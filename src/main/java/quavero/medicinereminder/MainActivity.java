@@ -169,6 +169,8 @@ public class MainActivity extends AppCompatActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // a partial copy is removed, so the next start copies the database again
+                db_file.delete();
             }
         }
 
