@@ -106,6 +106,9 @@ public class ActivityFullScreenIntent extends AppCompatActivity {
         if (days_s.contains(Integer.toString(1))){
             days_sb.append(getResources().getString(R.string.sun));
         }
+        // remove the last " , " when Sunday is not among the days
+        if (days_sb.toString().endsWith(" , "))
+            days_sb.setLength(days_sb.length() - 3);
         days.setText(days_sb);
 
     }

@@ -138,6 +138,9 @@ public class ShowNotDetailsActivity extends AppCompatActivity {
             strbuilder.append(getResources().getString(R.string.sun));
         }
 
+        // remove the last " , " when Sunday is not among the days
+        if (strbuilder.toString().endsWith(" , "))
+            strbuilder.setLength(strbuilder.length() - 3);
         days.setText(strbuilder);
     }
 }

@@ -105,6 +105,9 @@ public class alarm_show_activity extends AppCompatActivity
         if(days_from_intent.contains(Integer.toString(1)))
             days_sb.append(getResources().getString(R.string.sun));
 
+        // remove the last " , " when Sunday is not among the days
+        if (days_sb.toString().endsWith(" , "))
+            days_sb.setLength(days_sb.length() - 3);
         days_textView.setText(days_sb);
 
     }
