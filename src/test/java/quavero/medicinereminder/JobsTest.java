@@ -417,8 +417,9 @@ public class JobsTest {
     @Test
     public void bootSchedulesTheJobThatSetsAllAlarmsAgain() throws Exception {
         ActivityController<MainActivity> main = Flow.startAccepted();
+        JobParameters bootJob = new JobParameters(null, null, 1, null, null, null, 0, false, false, false, null, null, null);
         final MyJobService empty = Robolectric.buildService(MyJobService.class).create().get();
-        empty.onStartJob(new JobParameters(null, null, 1, null, null, null, 0, false, false, false, null, null, null));
+        empty.onStartJob(bootJob);
         Flow.waitFor(() -> shadowOf(empty).getIsJobFinished());
         Flow.addMedicine(main, "Alice", "Aspirin", null, "8:00", "20:30");
         for (ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
@@ -431,7 +432,7 @@ public class JobsTest {
         assertEquals(Arrays.asList(1), pendingJobs());
 
         final MyJobService job = Robolectric.buildService(MyJobService.class).create().get();
-        assertTrue(job.onStartJob(new JobParameters(null, null, 1, null, null, null, 0, false, false, false, null, null, null)));
+        assertTrue(job.onStartJob(bootJob));
         Flow.waitFor(() -> shadowOf(job).getIsJobFinished());
         assertNotNull(Flow.alarmOfRow(alarmManager, 1));
         assertNotNull(Flow.alarmOfRow(alarmManager, 2));
