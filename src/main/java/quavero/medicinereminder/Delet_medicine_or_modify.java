@@ -55,20 +55,20 @@ public class Delet_medicine_or_modify extends AppCompatActivity {
         handler = new Handler();
         progressDialog =  new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.wait));
-        patient_namEditText = (EditText) findViewById(R.id.patient_name_editText1);
-       medicine_namEditText = (EditText) findViewById(R.id.medicine_name_editText2);
-        dosEditText = (EditText) findViewById(R.id.dose_editText1);
-        number_doses_per_dayEditText = (EditText) findViewById(R.id.number_of_doses_editText);
-        take_times_buttonsLinearLayout = (LinearLayout) findViewById(R.id.taking_time);
-        sat_CheckBox = (CheckBox) findViewById(R.id.sat_checkBox6);
-        sun_CheckBox = (CheckBox) findViewById(R.id.sun_checkBox7);
-        mon_CheckBox = (CheckBox) findViewById(R.id.mon_checkBox4);
-        tue_CheckBox = (CheckBox) findViewById(R.id.tue_checkBox3);
-        wed_CheckBox = (CheckBox) findViewById(R.id.wed_checkBox2);
-        thu_CheckBox = (CheckBox) findViewById(R.id.thu_checkBox1);
-        fri_CheckBox = (CheckBox)findViewById(R.id.fri_checkBox5);
-        how_takeEditText = (EditText) findViewById(R.id.how_take_editText1);
-        notes_EditText = (EditText) findViewById(R.id.note_editText4);
+        patient_namEditText = findViewById(R.id.patient_name_editText1);
+       medicine_namEditText = findViewById(R.id.medicine_name_editText2);
+        dosEditText = findViewById(R.id.dose_editText1);
+        number_doses_per_dayEditText = findViewById(R.id.number_of_doses_editText);
+        take_times_buttonsLinearLayout = findViewById(R.id.taking_time);
+        sat_CheckBox = findViewById(R.id.sat_checkBox6);
+        sun_CheckBox = findViewById(R.id.sun_checkBox7);
+        mon_CheckBox = findViewById(R.id.mon_checkBox4);
+        tue_CheckBox = findViewById(R.id.tue_checkBox3);
+        wed_CheckBox = findViewById(R.id.wed_checkBox2);
+        thu_CheckBox = findViewById(R.id.thu_checkBox1);
+        fri_CheckBox = findViewById(R.id.fri_checkBox5);
+        how_takeEditText = findViewById(R.id.how_take_editText1);
+        notes_EditText = findViewById(R.id.note_editText4);
 
         // set values for editText
         patient_namEditText.setText(original_intent.getStringExtra("patient_name"));
@@ -97,7 +97,7 @@ public class Delet_medicine_or_modify extends AppCompatActivity {
             fri_CheckBox.setChecked(true);
 
         // add pre-stored timings to a single string and display them to the user
-        time_of_taking_text_view = (TextView) findViewById(R.id.display_taking_time_textView5);
+        time_of_taking_text_view = findViewById(R.id.display_taking_time_textView5);
         // On recreation the bundle is used and the intent's times are ignored, because the user
         // may have picked new times before the restart.
         if(savedInstanceState != null) {

@@ -101,7 +101,7 @@ public class SetTimesActivity extends AppCompatActivity {
         /*
             assign the array adapter to the list that will containe the times
          */
-            ListView times_list = (ListView) findViewById(R.id.times_list);
+            ListView times_list = findViewById(R.id.times_list);
             times_list.setAdapter(arrayAdapter);
                       /*
                 assign onItemClickListner to the list to show times picker dialog

@@ -66,14 +66,14 @@ public class ShowNotDetailsActivity extends AppCompatActivity {
         // find views
         TextView patient_name,medicine_name,dose,number_dses_per_day,times_of_take,how_take,notes,days;
 
-        patient_name=(TextView)findViewById(R.id.patient_name_textView2);
-        medicine_name=(TextView)findViewById(R.id.medicine_name_textView3);
-        dose=(TextView)findViewById(R.id.dose_textView4);
-        number_dses_per_day=(TextView)findViewById(R.id.number_doses_day_textView5);
-        times_of_take=(TextView)findViewById(R.id.take_times_textView6);
-        days=(TextView)findViewById(R.id.days_textView7);
-        how_take=(TextView)findViewById(R.id.how_take_textView8);
-        notes=(TextView)findViewById(R.id.notes_textView9);
+        patient_name=findViewById(R.id.patient_name_textView2);
+        medicine_name=findViewById(R.id.medicine_name_textView3);
+        dose=findViewById(R.id.dose_textView4);
+        number_dses_per_day=findViewById(R.id.number_doses_day_textView5);
+        times_of_take=findViewById(R.id.take_times_textView6);
+        days=findViewById(R.id.days_textView7);
+        how_take=findViewById(R.id.how_take_textView8);
+        notes=findViewById(R.id.notes_textView9);
 
         // get intent and put all its data in views text
         patient_name.setText(intent.getStringExtra("patient_name"));

@@ -16,7 +16,7 @@ public class TermsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
 
-        TextView terms=(TextView)findViewById(R.id.privacy_textView);
+        TextView terms=findViewById(R.id.privacy_textView);
         // The text is set in code rather than from string resources, so it stays in English in
         // every locale. Sections are separated by blank lines.
         terms.setText("Using the application:\n- By using this application, " +

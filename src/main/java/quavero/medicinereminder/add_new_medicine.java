@@ -62,13 +62,13 @@ public class add_new_medicine extends AppCompatActivity {
         AdsManager adsManager=new AdsManager(this,adView,null);
         adsManager.start();
 
-        number_of_dses_EditText=(EditText) findViewById(R.id.number_of_doses_editText);
-        patient_nameAutoCompleteTextView=(AutoCompleteTextView)findViewById(R.id.patint_name_autoCompleteTextView2);
-        dose_AutoCompleteTextView=(AutoCompleteTextView) findViewById(R.id.dose_autoCompleteTextView1);
-        medicine_EditText=(EditText)findViewById(R.id.medicine_name_editText2);
+        number_of_dses_EditText=findViewById(R.id.number_of_doses_editText);
+        patient_nameAutoCompleteTextView=findViewById(R.id.patint_name_autoCompleteTextView2);
+        dose_AutoCompleteTextView=findViewById(R.id.dose_autoCompleteTextView1);
+        medicine_EditText=findViewById(R.id.medicine_name_editText2);
 
         handler=new Handler();
-        time_of_taking_text_view=(TextView)findViewById(R.id.display_taking_time_textView5);
+        time_of_taking_text_view=findViewById(R.id.display_taking_time_textView5);
 
         //creating adapter for dose spinner
         String [] doses=this.getResources().getStringArray(R.array.dose);
@@ -275,13 +275,13 @@ public class add_new_medicine extends AppCompatActivity {
         //validate the entered values, add the patient name if it is new,
         //refuse a medicine that already exists for the patient,
         //otherwise add a record for each time of taking and set its alarm
-        final CheckBox sat_checkBox=(CheckBox)findViewById(R.id.sat_checkBox6);
-        final CheckBox sun_CheckBox=(CheckBox)findViewById(R.id.sun_checkBox7);
-        final CheckBox  mon_CheckBox=(CheckBox)findViewById(R.id.mon_checkBox4);
-        final CheckBox tue_CheckBox=(CheckBox)findViewById(R.id.tue_checkBox3);
-        final CheckBox wed_CheckBox=(CheckBox)findViewById(R.id.wed_checkBox2);
-        final CheckBox thu_CheckBox=(CheckBox)findViewById(R.id.thu_checkBox1);
-        final CheckBox fri_CheckBox=(CheckBox)findViewById(R.id.fri_checkBox5);
+        final CheckBox sat_checkBox=findViewById(R.id.sat_checkBox6);
+        final CheckBox sun_CheckBox=findViewById(R.id.sun_checkBox7);
+        final CheckBox  mon_CheckBox=findViewById(R.id.mon_checkBox4);
+        final CheckBox tue_CheckBox=findViewById(R.id.tue_checkBox3);
+        final CheckBox wed_CheckBox=findViewById(R.id.wed_checkBox2);
+        final CheckBox thu_CheckBox=findViewById(R.id.thu_checkBox1);
+        final CheckBox fri_CheckBox=findViewById(R.id.fri_checkBox5);
 
         //test if the user enter legal values in each mand
         String doses_per_day_String=number_of_dses_EditText.getText().toString();
@@ -322,8 +322,8 @@ public class add_new_medicine extends AppCompatActivity {
         Thread T=new Thread(new Runnable() {
             @Override
             public void run() {
-                EditText how_take_EditText=(EditText)findViewById(R.id.how_take_editText1) ;
-                EditText note_EditText=(EditText)findViewById(R.id.note_editText4) ;
+                EditText how_take_EditText=findViewById(R.id.how_take_editText1) ;
+                EditText note_EditText=findViewById(R.id.note_editText4) ;
 
                 SQLiteDatabase db=SQLiteDatabase.openDatabase(MainActivity.database_path_String,null,SQLiteDatabase.OPEN_READWRITE);
                 String [] scolums={"patient_name"};

@@ -40,14 +40,14 @@ public class alarm_show_activity extends AppCompatActivity
         AdsManager adsManager = new AdsManager(this, adView, null);
         adsManager.start();
 
-        TextView patient_name_textView = (TextView) findViewById(R.id.patient_name_textView2);
-        TextView medicine_name_textView = (TextView) findViewById(R.id.medicine_name_textView3);
-        TextView dose_textView = (TextView) findViewById(R.id.dose_textView4);
-        TextView number_doses_day_textView = (TextView) findViewById(R.id.number_doses_day_textView5);
-        TextView take_times_textView = (TextView) findViewById(R.id.take_times_textView6);
-        TextView days_textView = (TextView) findViewById(R.id.days_textView7);
-        TextView how_take_textView = (TextView) findViewById(R.id.how_take_textView8);
-        TextView notes_textView = (TextView) findViewById(R.id.notes_textView9);
+        TextView patient_name_textView = findViewById(R.id.patient_name_textView2);
+        TextView medicine_name_textView = findViewById(R.id.medicine_name_textView3);
+        TextView dose_textView = findViewById(R.id.dose_textView4);
+        TextView number_doses_day_textView = findViewById(R.id.number_doses_day_textView5);
+        TextView take_times_textView = findViewById(R.id.take_times_textView6);
+        TextView days_textView = findViewById(R.id.days_textView7);
+        TextView how_take_textView = findViewById(R.id.how_take_textView8);
+        TextView notes_textView = findViewById(R.id.notes_textView9);
 
         //get the intent that contains all data
         Intent i = getIntent();

@@ -48,16 +48,16 @@ class my_adapter extends ArrayAdapter<patient>
         patient currentPatient = patientsList.get(position);
 
         //get the views from the convertView
-        TextView patient_name_textView = (TextView) convertView.findViewById(R.id.patient_name_textView2);
-        TextView medicine_name_textView = (TextView) convertView.findViewById(R.id.medicine_name_textView3);
-        TextView dose_textView = (TextView) convertView.findViewById(R.id.dose_textView4);
-        TextView number_doses_day_textView = (TextView) convertView.findViewById(R.id.number_doses_day_textView5);
-        TextView take_times_textView = (TextView) convertView.findViewById(R.id.take_times_textView6);
-        TextView days_textView = (TextView) convertView.findViewById(R.id.days_textView7);
-        TextView how_take_textView = (TextView) convertView.findViewById(R.id.how_take_textView8);
+        TextView patient_name_textView = convertView.findViewById(R.id.patient_name_textView2);
+        TextView medicine_name_textView = convertView.findViewById(R.id.medicine_name_textView3);
+        TextView dose_textView = convertView.findViewById(R.id.dose_textView4);
+        TextView number_doses_day_textView = convertView.findViewById(R.id.number_doses_day_textView5);
+        TextView take_times_textView = convertView.findViewById(R.id.take_times_textView6);
+        TextView days_textView = convertView.findViewById(R.id.days_textView7);
+        TextView how_take_textView = convertView.findViewById(R.id.how_take_textView8);
         // The row layout passed as resource must contain each of these ids. A missing one gives
         // null and setText throws.
-        TextView notes_textView = (TextView) convertView.findViewById(R.id.notes_textView1);
+        TextView notes_textView = convertView.findViewById(R.id.notes_textView1);
 
         //set the properties to this view from the patient
         patient_name_textView.setText(currentPatient.patient_nameString);
