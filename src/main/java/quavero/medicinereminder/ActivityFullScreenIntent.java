@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.text.NumberFormat;
+import java.util.Calendar;
 
 /**
  * Alarm screen. It shows the dose details carried as Intent extras, and it needs two Back presses
@@ -85,25 +86,25 @@ public class ActivityFullScreenIntent extends AppCompatActivity {
 
         // Days arrive as digits 1..7 matched with contains(), where 1 is Sunday and 2 is Monday.
         // Output order is always Monday..Sunday, whatever the order or repetition in the string.
-        if (days_s.contains(Integer.toString(2))){
+        if (days_s.contains(Integer.toString(Calendar.MONDAY))){
             days_sb.append(getResources().getString(R.string.monday)).append(" , ");
         }
-        if (days_s.contains(Integer.toString(3))){
+        if (days_s.contains(Integer.toString(Calendar.TUESDAY))){
             days_sb.append(getResources().getString(R.string.tuethday)).append(" , ");
         }
-        if (days_s.contains(Integer.toString(4))){
+        if (days_s.contains(Integer.toString(Calendar.WEDNESDAY))){
             days_sb.append(getResources().getString(R.string.wedensday)).append(" , ");
         }
-        if (days_s.contains(Integer.toString(5))){
+        if (days_s.contains(Integer.toString(Calendar.THURSDAY))){
             days_sb.append(getResources().getString(R.string.thu)).append(" , ");
         }
-        if (days_s.contains(Integer.toString(6))){
+        if (days_s.contains(Integer.toString(Calendar.FRIDAY))){
             days_sb.append(getResources().getString(R.string.fri)).append(" , ");
         }
-        if (days_s.contains(Integer.toString(7))){
+        if (days_s.contains(Integer.toString(Calendar.SATURDAY))){
             days_sb.append(getResources().getString(R.string.sat)).append(" , ");
         }
-        if (days_s.contains(Integer.toString(1))){
+        if (days_s.contains(Integer.toString(Calendar.SUNDAY))){
             days_sb.append(getResources().getString(R.string.sun));
         }
         // remove the last " , " when Sunday is not among the days

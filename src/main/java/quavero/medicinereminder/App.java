@@ -34,7 +34,7 @@ public class App extends Application {
             // Notifications must be posted with ids "1" and "2" to use these channels. Once a
             // channel exists, its sound and importance stay as first created, so changing them
             // needs a new id.
-            NotificationChannel note_alarm=new NotificationChannel("1", NOTE_ALARM_NAME_FOUNDED_PIT,NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel note_alarm=new NotificationChannel(defaults.OreoAlarmChannel_id, NOTE_ALARM_NAME_FOUNDED_PIT,NotificationManager.IMPORTANCE_HIGH);
             //step2 -> set description
             note_alarm.setDescription(res.getString(R.string.oreo_alaem_channel_description));
             //set the alarm tone as the channel sound
@@ -45,11 +45,11 @@ public class App extends Application {
                     .build();
             note_alarm.setSound(notificationSound2, audioAttributes);
             note_alarm.enableLights(true);
-            note_alarm.setLightColor(Color.argb(255, 255, 0, 0));
+            note_alarm.setLightColor(Color.RED);
 
             String NOTE_OTHERS_NAME_FOUNDED_PIT=res.getString(R.string.others_note_name);
             //low importance channel without vibration or lights for the other notifications
-            NotificationChannel note_others=new NotificationChannel("2", NOTE_OTHERS_NAME_FOUNDED_PIT,NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel note_others=new NotificationChannel(defaults.OreoOthersChannel_id, NOTE_OTHERS_NAME_FOUNDED_PIT,NotificationManager.IMPORTANCE_LOW);
             note_others.enableVibration(false);
             note_others.enableLights(false);
             note_others.setDescription(res.getString(R.string.oreo_others_channel_description));

@@ -29,8 +29,8 @@ public class Boot_recever extends BroadcastReceiver {
 
                 ComponentName serviceComponent =
                         new ComponentName(context, MyJobService.class);
-                // Job id 1. Scheduling again with the same id replaces the pending job.
-                JobInfo.Builder builder = new JobInfo.Builder(1, serviceComponent);
+                // Scheduling again with the same id replaces the pending job.
+                JobInfo.Builder builder = new JobInfo.Builder(StaticFunctions.BOOT_JOB_ID, serviceComponent);
                 builder.setMinimumLatency(0); // wait at least
                 // 30000 ms means the job runs within 30 seconds at most.
                 builder.setOverrideDeadline(30000); // maximum delay

@@ -275,25 +275,25 @@ public class Delet_medicine_or_modify extends AppCompatActivity {
                     // Saturday is 7 and Sunday is 1. Only Friday has no trailing comma. For
                     // example, Saturday, Monday and Friday give "7,2,6", and Sunday alone gives
                     // "1,".
-                    days_string_buffer.append(7 + ",");// calendar.SATURDAY = 7
+                    days_string_buffer.append(Calendar.SATURDAY + ",");
                 }
                 if (sun_CheckBox.isChecked()) {
-                    days_string_buffer.append(1 + ",");// calendar.Sunday = 1
+                    days_string_buffer.append(Calendar.SUNDAY + ",");
                 }
                 if (mon_CheckBox.isChecked()) {
-                    days_string_buffer.append(2 + ",");// calendar.Monday = 2
+                    days_string_buffer.append(Calendar.MONDAY + ",");
                 }
-                if (tue_CheckBox.isChecked()) {// calendar.Tuesday = 3
-                    days_string_buffer.append(3 + ",");
+                if (tue_CheckBox.isChecked()) {
+                    days_string_buffer.append(Calendar.TUESDAY + ",");
                 }
-                if (wed_CheckBox.isChecked()) {// calendar.Wednesday = 4
-                    days_string_buffer.append(4 + ",");
+                if (wed_CheckBox.isChecked()) {
+                    days_string_buffer.append(Calendar.WEDNESDAY + ",");
                 }
-                if (thu_CheckBox.isChecked()) {// calendar.Thursday = 5
-                    days_string_buffer.append(5 + ",");
+                if (thu_CheckBox.isChecked()) {
+                    days_string_buffer.append(Calendar.THURSDAY + ",");
                 }
                 if (fri_CheckBox.isChecked()) {// calendar.Friday = 6
-                    days_string_buffer.append(6);
+                    days_string_buffer.append(Calendar.FRIDAY);
                 }
                 String days_string= days_string_buffer.toString();// used later to find the next selected day for each alarm
                 // put values and write them into database
@@ -384,7 +384,7 @@ public class Delet_medicine_or_modify extends AppCompatActivity {
                     // PendingIntent from this id, so it must stay equal to the rowid that was
                     // inserted. It is created after this row's alarm time is on the intent.
                     PendingIntent pending_intent = PendingIntent.getBroadcast(Delet_medicine_or_modify.this, (int) row_ids[i], receiver_intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                         // This intent carries a copy of the receiver extras. It opens this
                         // activity from the system alarm-clock UI, so "times_of_take" arrives as a
@@ -396,13 +396,12 @@ public class Delet_medicine_or_modify extends AppCompatActivity {
                         // From API 21, setAlarmClock fires exactly and shows the alarm to the
                         // user.
                         alarm_manager.setAlarmClock(info, pending_intent);
-                    } else if (Build.VERSION.SDK_INT >= 19) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         // On API 19 and 20, setExact fires once at the exact time.
                         alarm_manager.setExact(AlarmManager.RTC_WAKEUP, calendars[i].getTimeInMillis(), pending_intent);
                     } else {
-                        // Below API 19, the alarm repeats every 24 hours (1000 * 60 * 60 * 24 =
-                        // 86,400,000 ms).
-                        alarm_manager.setRepeating(AlarmManager.RTC_WAKEUP, calendars[i].getTimeInMillis(), (1000 * 60 * 60 * 24), pending_intent);
+                        // Below API 19, the alarm repeats every day.
+                        alarm_manager.setRepeating(AlarmManager.RTC_WAKEUP, calendars[i].getTimeInMillis(), AlarmManager.INTERVAL_DAY, pending_intent);
                     }
                 }// end for
                 handler.post(new Runnable() {

@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity {
             String app_page_in_google_play = "https://play.google.com/store/apps/details?id=" + getPackageName();
             Intent rate_intent = new Intent(Intent.ACTION_VIEW, Uri.parse(app_page_in_google_play));
             // Opens the store page in its own task, through a chooser.
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 rate_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                         Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             else
@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity {
         }
         PrefDefaults prefDefaults = new PrefDefaults();
         LocalBroadcastManager.getInstance(this).registerReceiver(alarm_start_receiver,
-                new IntentFilter("ALARM_SERVICE_START_ACTION"));
+                new IntentFilter(prefDefaults.ALARM_SERVICE_START_ACTION));
 
 
         // Runs the check again after returning from the channel settings screen, then clears the
@@ -462,7 +462,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void start_job_schedule() {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
             List<JobInfo> allpendingjobs = jobScheduler.getAllPendingJobs();
@@ -475,7 +475,7 @@ public class MainActivity extends AppCompatActivity {
                 set_periodic_alarms = true;
 
                 for (JobInfo j : allpendingjobs) {
-                    if (j.getId() == 2) {
+                    if (j.getId() == StaticFunctions.REPEATING_JOB_ID) {
                         set_periodic_alarms = false;
                         break;
                     }
@@ -486,7 +486,7 @@ public class MainActivity extends AppCompatActivity {
 
             if (set_periodic_alarms) {
                 ComponentName componentName = new ComponentName(this, MyJobService.class);
-                final JobInfo.Builder builder = new JobInfo.Builder(2, componentName);
+                final JobInfo.Builder builder = new JobInfo.Builder(StaticFunctions.REPEATING_JOB_ID, componentName);
                 builder.setPeriodic(3 * 60 * 60 * 1000);
 
                 jobScheduler.schedule(builder.build());
@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity {
             // one-off job that runs right away
                 ComponentName componentName = new ComponentName(this, MyJobService.class);
 
-                JobInfo.Builder jobInfo = new JobInfo.Builder(3, componentName);
+                JobInfo.Builder jobInfo = new JobInfo.Builder(StaticFunctions.MAIN_ACTIVITY_STARTED_JOB_ID, componentName);
                 jobInfo.setMinimumLatency(0);
                 // With zero minimum latency and a 500 ms deadline, job 3 runs about as soon as the
                 // system allows.
@@ -508,7 +508,7 @@ public class MainActivity extends AppCompatActivity {
         }else { // before android sdk 21 a service sets the alarms
             // On API 19 and 20 a service does the work instead of jobs; below 19 nothing is
             // started.
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 startService(new Intent(this, Boot_set_alarms_service.class)); // service work for 4.4 devices
         }
 
@@ -519,10 +519,10 @@ public class MainActivity extends AppCompatActivity {
      * Only the periodic job 2 is cancelled; a pending one-off job 3 is left alone.
      */
     private void cancel_job_schedule() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
             if (jobScheduler != null)
-                jobScheduler.cancel(2);
+                jobScheduler.cancel(StaticFunctions.REPEATING_JOB_ID);
         }
     }
 
@@ -540,7 +540,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void check_notifications_settings(PrefDefaults prefDefaults, SharedPreferences sharedPreferences) {
 
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(getApplicationContext());
             if (!notificationManagerCompat.areNotificationsEnabled()) {// notifications not allowed
 
@@ -580,7 +580,7 @@ public class MainActivity extends AppCompatActivity {
             final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             // This uses the same channel id "1" that the settings buttons below open.
-            final int notification_channel_importance=notificationManager.getNotificationChannel("1").getImportance();
+            final int notification_channel_importance=notificationManager.getNotificationChannel(prefDefaults.OreoAlarmChannel_id).getImportance();
             if(notification_channel_importance!= NotificationManager.IMPORTANCE_HIGH){//channel not allowed to make pop up
                 if(notification_channel_importance==NotificationManager.IMPORTANCE_NONE){// notifications not allowed
 
@@ -599,7 +599,7 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent settings_intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
-                            settings_intent.putExtra(Settings.EXTRA_CHANNEL_ID,"1");
+                            settings_intent.putExtra(Settings.EXTRA_CHANNEL_ID,prefDefaults.OreoAlarmChannel_id);
                             settings_intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
                             startActivity(settings_intent);
                             resume_called_after_not_settings=true;
@@ -645,7 +645,7 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent settings_intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
-                            settings_intent.putExtra(Settings.EXTRA_CHANNEL_ID,"1");
+                            settings_intent.putExtra(Settings.EXTRA_CHANNEL_ID,prefDefaults.OreoAlarmChannel_id);
                             settings_intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
                             startActivity(settings_intent);
                             resume_called_after_not_settings=true;
@@ -666,7 +666,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private SpannableStringBuilder getDialogMessageNotesDisabled(Resources resources){
         SpannableStringBuilder message=new SpannableStringBuilder();
-        if(Build.VERSION.SDK_INT>=26)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
             message.append(resources.getString(R.string.notifications_not_enable_dialog_message_oreo)).append("\n");
         else
             message.append(resources.getString(R.string.notifications_not_enable_dialog_message)).append("\n");
@@ -684,7 +684,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void handel_alarm_when_mainActivity_running_and_note_disabled(){
 
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(getApplicationContext());
             if (!notificationManagerCompat.areNotificationsEnabled()) {// notifications not allowed
                  final Resources resources=getResources();
@@ -713,7 +713,7 @@ public class MainActivity extends AppCompatActivity {
         }else {
             PrefDefaults prefDefaults=new PrefDefaults();
             final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            final int notification_channel_importance=notificationManager.getNotificationChannel("1").getImportance();
+            final int notification_channel_importance=notificationManager.getNotificationChannel(prefDefaults.OreoAlarmChannel_id).getImportance();
             // Lower but non-zero importance is ignored here; only a fully blocked channel gets the
             // dialog.
             if(notification_channel_importance==NotificationManager.IMPORTANCE_NONE) {// notifications not allowed

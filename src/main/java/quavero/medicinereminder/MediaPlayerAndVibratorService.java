@@ -115,7 +115,7 @@ public class MediaPlayerAndVibratorService extends Service {
             // create returns null if the URI cannot be prepared. In that case nothing plays and
             // the stream volume is not touched. From API 21 the player is made on the alarm
             // stream, whose volume is set below.
-            mediaPlayer = Build.VERSION.SDK_INT >= 21 ? MediaPlayer.create(this, alarm_sound_uri, null, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).build(),
+            mediaPlayer = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? MediaPlayer.create(this, alarm_sound_uri, null, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).build(),
                     ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).generateAudioSessionId()) : MediaPlayer.create(this, alarm_sound_uri);
             if (mediaPlayer != null) {
                 mediaPlayer.setLooping(true);
@@ -226,11 +226,11 @@ public class MediaPlayerAndVibratorService extends Service {
             // The true flag marks the notification as high priority for when the full screen
             // activity is not launched.
             builder.setFullScreenIntent(full_screen_pending_intent, true);
-            builder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + this.getPackageName() + "/2131623936"));
+            builder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + this.getPackageName() + "/" + R.raw.alarm_tone));
             //SET LIGHT
             boolean enable_lights = sharedPreferences.getBoolean(this.getResources().getString(R.string.ENABLE_ALARM_LIGHT_BOOLEAN_PREF_KEY), prefDefaults.enable_lights_default);
             if (enable_lights) {
-                builder.setLights(Color.argb(255, 255, 0, 0), 500, 1000);
+                builder.setLights(Color.RED, 500, 1000);
             }
             //Initialize notification
             if (service_notification == null) {
@@ -285,11 +285,11 @@ public class MediaPlayerAndVibratorService extends Service {
             builder.addAction(R.drawable.ic_details, getResources().getString(R.string.details), details_pending_intent);
             builder.addAction(R.drawable.ic_dismiss, getResources().getString(R.string.dismiss), stop_alarm_pendingintent_for_details_pendingintent);
             builder.setCategory(NotificationCompat.CATEGORY_ALARM);
-            builder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + this.getPackageName() + "/2131623936"));
+            builder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + this.getPackageName() + "/" + R.raw.alarm_tone));
             //SET LIGHT
             boolean enable_lights = sharedPreferences.getBoolean(this.getResources().getString(R.string.ENABLE_ALARM_LIGHT_BOOLEAN_PREF_KEY), prefDefaults.enable_lights_default);
             if (enable_lights) {
-                builder.setLights(Color.argb(255, 255, 0, 0), 500, 1000);
+                builder.setLights(Color.RED, 500, 1000);
             }
             //Initialize notification
             if (service_notification == null) {

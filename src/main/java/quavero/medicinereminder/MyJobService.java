@@ -21,7 +21,7 @@ public class MyJobService extends JobService {
     @Override
     public boolean onStartJob(final JobParameters jobParameters) {
         service_jobParameters = jobParameters;
-        final boolean due_boot = (jobParameters.getJobId() == 1);
+        final boolean due_boot = (jobParameters.getJobId() == StaticFunctions.BOOT_JOB_ID);
 
         // The work runs off the main thread. Returning true keeps the job open until jobFinished
         // is called.
@@ -70,14 +70,14 @@ public class MyJobService extends JobService {
                 // The check avoids scheduling id 2 again while it is pending, since scheduling it
                 // again would replace it and restart its period.
                 for (JobInfo ji : jobScheduler.getAllPendingJobs()) {
-                    if (ji.getId() == 2) {
+                    if (ji.getId() == StaticFunctions.REPEATING_JOB_ID) {
                         should_schedule = false;
                         break;
                     }
                 }
                 if (should_schedule) {
                     ComponentName serviceName = new ComponentName(context, MyJobService.class);
-                    JobInfo.Builder builder = new JobInfo.Builder(2, serviceName);
+                    JobInfo.Builder builder = new JobInfo.Builder(StaticFunctions.REPEATING_JOB_ID, serviceName);
 //                periodic run every three hours
                     builder.setPeriodic((60 * 60 * 1000 * 3));
                     jobScheduler.schedule(builder.build());

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import java.text.NumberFormat;
+import java.util.Calendar;
 
 /**
  * Shows one medicine's details from the extras the alarm intent carries. It can appear over the
@@ -115,25 +116,25 @@ public class ShowNotDetailsActivity extends AppCompatActivity {
         chaeck on the days the patient set for taking his medicine
         them show this days in the activity
          */
-        if(s_days.contains(Integer.toString(2))){
+        if(s_days.contains(Integer.toString(Calendar.MONDAY))){
             strbuilder.append(getResources().getString(R.string.monday)).append(" , ");
         }
-        if(s_days.contains(Integer.toString(3))){
+        if(s_days.contains(Integer.toString(Calendar.TUESDAY))){
             strbuilder.append(getResources().getString(R.string.tuethday)).append(" , ");
         }
-        if(s_days.contains(Integer.toString(4))){
+        if(s_days.contains(Integer.toString(Calendar.WEDNESDAY))){
             strbuilder.append(getResources().getString(R.string.wedensday)).append(" , ");
         }
-        if(s_days.contains(Integer.toString(5))){
+        if(s_days.contains(Integer.toString(Calendar.THURSDAY))){
             strbuilder.append(getResources().getString(R.string.thu)).append(" , ");
         }
-        if(s_days.contains(Integer.toString(6))){
+        if(s_days.contains(Integer.toString(Calendar.FRIDAY))){
             strbuilder.append(getResources().getString(R.string.fri)).append(" , ");
         }
-        if(s_days.contains(Integer.toString(7))){
+        if(s_days.contains(Integer.toString(Calendar.SATURDAY))){
             strbuilder.append(getResources().getString(R.string.sat)).append(" , ");
         }
-        if(s_days.contains(Integer.toString(1))){
+        if(s_days.contains(Integer.toString(Calendar.SUNDAY))){
             // Sunday is appended last, with no separator after it.
             strbuilder.append(getResources().getString(R.string.sun));
         }

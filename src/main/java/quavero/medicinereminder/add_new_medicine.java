@@ -494,14 +494,14 @@ public class add_new_medicine extends AppCompatActivity {
                   PendingIntent pending_intent = PendingIntent.getBroadcast(add_new_medicine.this, (int) row_ids[i], alarm_intent, PendingIntent.FLAG_UPDATE_CURRENT);
                   //check android version for which method to use for setting alarm time
                   // and pass intent to new alarm and set it directly
-                  if (Build.VERSION.SDK_INT >= 21) { //we use set alarm clock
+                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { //we use set alarm clock
                       Intent clock_info_intent = new Intent(add_new_medicine.this, Delet_medicine_or_modify.class);
                       clock_info_intent.putExtras(alarm_intent);
                       AlarmManager.AlarmClockInfo clockInfo = new AlarmManager.AlarmClockInfo(next_medicine_alarm_time, PendingIntent.getActivity(add_new_medicine.this,
                               (int) row_ids[i], clock_info_intent, PendingIntent.FLAG_UPDATE_CURRENT));
                       alarmManager.setAlarmClock(clockInfo, pending_intent);
 
-                  } else if (Build.VERSION.SDK_INT >= 19) {
+                  } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                       // From API 19, set() may be deferred, so setExact is used. alarm_receiver
                       // sets the following day's alarm itself.
                       alarmManager.setExact(AlarmManager.RTC_WAKEUP, next_medicine_alarm_time, pending_intent);

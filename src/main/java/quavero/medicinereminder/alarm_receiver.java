@@ -40,7 +40,7 @@ public class alarm_receiver extends BroadcastReceiver {
         // The same request code and FLAG_UPDATE_CURRENT replace the pending alarm for this
         // medicine row rather than adding one. The new alarm carries all extras of the intent just
         // received, with the alarm time replaced by the time it is set for.
-        if (Build.VERSION.SDK_INT >= 21) { //we use set alarm clock
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { //we use set alarm clock
 
             long next_alarm_time = get_tomorrow_medicine_time(intent);
             Intent next_medicine_intent = new Intent();
@@ -56,7 +56,7 @@ public class alarm_receiver extends BroadcastReceiver {
                     intent.getIntExtra("requestcode", 0), clock_info_intent, PendingIntent.FLAG_UPDATE_CURRENT));
             alarmManager.setAlarmClock(clockInfo,next_pending_intent);
 
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final String INTENT_EXTRA_ALARM_TIME_KEY="INTENT_EXTRA_ALARM_TIME_KEY";
             // If the alarm time extra is missing, it defaults to now, so the next alarm is set for
             // about one day ahead.

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.text.NumberFormat;
+import java.util.Calendar;
 
 /* Show Activity
  * that shown when alarm is started
@@ -89,20 +90,20 @@ public class alarm_show_activity extends AppCompatActivity
         // The output is always Monday first and Sunday last, e.g. "172" gives Monday , Saturday ,
         // Sunday.
         StringBuilder days_sb = new StringBuilder();
-        if(days_from_intent.contains(Integer.toString(2)))
+        if(days_from_intent.contains(Integer.toString(Calendar.MONDAY)))
             days_sb.append(getResources().getString(R.string.monday)).append(" , ");
-        if(days_from_intent.contains(Integer.toString(3)))
+        if(days_from_intent.contains(Integer.toString(Calendar.TUESDAY)))
             days_sb.append(getResources().getString(R.string.tuethday)).append(" , ");
-        if(days_from_intent.contains(Integer.toString(4)))
+        if(days_from_intent.contains(Integer.toString(Calendar.WEDNESDAY)))
             days_sb.append(getResources().getString(R.string.wedensday)).append(" , ");
-        if(days_from_intent.contains(Integer.toString(5)))
+        if(days_from_intent.contains(Integer.toString(Calendar.THURSDAY)))
             days_sb.append(getResources().getString(R.string.thu)).append(" , ");
-        if(days_from_intent.contains(Integer.toString(6)))
+        if(days_from_intent.contains(Integer.toString(Calendar.FRIDAY)))
             days_sb.append(getResources().getString(R.string.fri)).append(" , ");
-        if(days_from_intent.contains(Integer.toString(7)))
+        if(days_from_intent.contains(Integer.toString(Calendar.SATURDAY)))
             days_sb.append(getResources().getString(R.string.sat)).append(" , ");
         // Sunday is checked last, so it is the only entry appended without a separator.
-        if(days_from_intent.contains(Integer.toString(1)))
+        if(days_from_intent.contains(Integer.toString(Calendar.SUNDAY)))
             days_sb.append(getResources().getString(R.string.sun));
 
         // remove the last " , " when Sunday is not among the days

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import java.util.Calendar;
 import java.util.List;
 
 /* Adapter
@@ -75,19 +76,19 @@ class my_adapter extends ArrayAdapter<patient>
         StringBuilder days_sb = new StringBuilder();
         // The day codes match the alarm screen: 1 = Sunday through 7 = Saturday, listed Monday to
         // Sunday.
-        if(currentPatient.daysString.contains(Integer.toString(2)))
+        if(currentPatient.daysString.contains(Integer.toString(Calendar.MONDAY)))
             days_sb.append(context.getResources().getString(R.string.monday)).append(", ");
-        if(currentPatient.daysString.contains(Integer.toString(3)))
+        if(currentPatient.daysString.contains(Integer.toString(Calendar.TUESDAY)))
             days_sb.append(context.getResources().getString(R.string.tuethday)).append(", ");
-        if(currentPatient.daysString.contains(Integer.toString(4)))
+        if(currentPatient.daysString.contains(Integer.toString(Calendar.WEDNESDAY)))
             days_sb.append(context.getResources().getString(R.string.wedensday)).append(", ");
-        if(currentPatient.daysString.contains(Integer.toString(5)))
+        if(currentPatient.daysString.contains(Integer.toString(Calendar.THURSDAY)))
             days_sb.append(context.getResources().getString(R.string.thu)).append(", ");
-        if(currentPatient.daysString.contains(Integer.toString(6)))
+        if(currentPatient.daysString.contains(Integer.toString(Calendar.FRIDAY)))
             days_sb.append(context.getResources().getString(R.string.fri)).append(", ");
-        if(currentPatient.daysString.contains(Integer.toString(7)))
+        if(currentPatient.daysString.contains(Integer.toString(Calendar.SATURDAY)))
             days_sb.append(context.getResources().getString(R.string.sat)).append(", ");
-        if(currentPatient.daysString.contains(Integer.toString(1)))
+        if(currentPatient.daysString.contains(Integer.toString(Calendar.SUNDAY)))
             days_sb.append(context.getResources().getString(R.string.sun));
 
         String days = days_sb.toString();

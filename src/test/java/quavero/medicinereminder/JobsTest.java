@@ -94,8 +94,7 @@ public class JobsTest {
     public void appStartCreatesTheNotificationChannels() {
         NotificationChannel alarm = notificationManager.getNotificationChannel("1");
         assertEquals(NotificationManager.IMPORTANCE_HIGH, alarm.getImportance());
-        assertEquals(Uri.parse("android.resource://ah_apps.medicinereminder/2131623936"), alarm.getSound());
-        assertEquals("ah_apps.medicinereminder:raw/alarm_tone", app.getResources().getResourceName(2131623936));
+        assertEquals(Uri.parse("android.resource://ah_apps.medicinereminder/" + R.raw.alarm_tone), alarm.getSound());
         assertEquals(NotificationManager.IMPORTANCE_LOW, notificationManager.getNotificationChannel("2").getImportance());
     }
 
