@@ -29,27 +29,27 @@ public class App extends Application {
             Resources res=getResources();
 
             //create alarm channel
-            //step1 -> create new Notification Channel
-            String NOTE_ALARM_NAME_FOUNDED_PIT=res.getString(R.string.alarm_note_name);
+            //create new Notification Channel
+            String alarm_channel_name=res.getString(R.string.alarm_note_name);
             // Notifications must be posted with ids "1" and "2" to use these channels. Once a
             // channel exists, its sound and importance stay as first created, so changing them
             // needs a new id.
-            NotificationChannel note_alarm=new NotificationChannel(defaults.OreoAlarmChannel_id, NOTE_ALARM_NAME_FOUNDED_PIT,NotificationManager.IMPORTANCE_HIGH);
-            //step2 -> set description
+            NotificationChannel note_alarm=new NotificationChannel(defaults.OreoAlarmChannel_id, alarm_channel_name,NotificationManager.IMPORTANCE_HIGH);
+            //set description
             note_alarm.setDescription(res.getString(R.string.oreo_alaem_channel_description));
             //set the alarm tone as the channel sound
-            Uri notificationSound2 = Uri.parse("android.resource://" + getPackageName() + "/"+R.raw.alarm_tone);
+            Uri notificationSound = Uri.parse("android.resource://" + getPackageName() + "/"+R.raw.alarm_tone);
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .setUsage(AudioAttributes.USAGE_ALARM)
                     .build();
-            note_alarm.setSound(notificationSound2, audioAttributes);
+            note_alarm.setSound(notificationSound, audioAttributes);
             note_alarm.enableLights(true);
             note_alarm.setLightColor(Color.RED);
 
-            String NOTE_OTHERS_NAME_FOUNDED_PIT=res.getString(R.string.others_note_name);
+            String others_channel_name=res.getString(R.string.others_note_name);
             //low importance channel without vibration or lights for the other notifications
-            NotificationChannel note_others=new NotificationChannel(defaults.OreoOthersChannel_id, NOTE_OTHERS_NAME_FOUNDED_PIT,NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel note_others=new NotificationChannel(defaults.OreoOthersChannel_id, others_channel_name,NotificationManager.IMPORTANCE_LOW);
             note_others.enableVibration(false);
             note_others.enableLights(false);
             note_others.setDescription(res.getString(R.string.oreo_others_channel_description));

@@ -297,18 +297,18 @@ public class Delet_medicine_or_modify extends AppCompatActivity {
                 }
                 String days_string= days_string_buffer.toString();// used later to find the next selected day for each alarm
                 // put values and write them into database
-                ContentValues cl = new ContentValues();
-                cl.put("patient_name", patient_namEditText.getText().toString());
-                cl.put("medicine_name", medicine_namEditText.getText().toString());
-                cl.put("dose", dosEditText.getText().toString());
+                ContentValues medicine_values = new ContentValues();
+                medicine_values.put("patient_name", patient_namEditText.getText().toString());
+                medicine_values.put("medicine_name", medicine_namEditText.getText().toString());
+                medicine_values.put("dose", dosEditText.getText().toString());
                 // This parse succeeds because the thread starts only after the same text passed
                 // validation in on_save_changes.
                 int number_of_doses_per_day = Integer.parseInt(number_doses_per_dayEditText.getText().toString());
-                cl.put("doses_per_day", number_of_doses_per_day);
+                medicine_values.put("doses_per_day", number_of_doses_per_day);
                 String how_take = how_takeEditText.getText().toString();
-                cl.put("how_take", how_take);
-                cl.put("notes", notes_EditText.getText().toString());
-                cl.put("days", days_string_buffer.toString());
+                medicine_values.put("how_take", how_take);
+                medicine_values.put("notes", notes_EditText.getText().toString());
+                medicine_values.put("days", days_string_buffer.toString());
                 StringBuilder comma_joined_times = new StringBuilder(); // this string will hold all the times of each dose of the same medicine
                 // Holds the id returned by each insert. These ids become the alarm request codes.
                 long[] row_ids = new long[time_of_takeStrings.length] ;
@@ -322,14 +322,14 @@ public class Delet_medicine_or_modify extends AppCompatActivity {
                 }
                 // Every row stores the full list, for example "08:00,20:00", and its own single
                 // time goes in take_times.
-                cl.put("app_privit_time", comma_joined_times.toString());
+                medicine_values.put("app_privit_time", comma_joined_times.toString());
                 // one row for each dose time
                 for (int i = 0; i < time_of_takeStrings.length; i++) {
-                    cl.put("take_times", time_of_takeStrings[i]);
-                    row_ids[i] = database.insert("medicine_data", null, cl);
+                    medicine_values.put("take_times", time_of_takeStrings[i]);
+                    row_ids[i] = database.insert("medicine_data", null, medicine_values);
                     // The same ContentValues is reused for each row. Only take_times differs
                     // between rows.
-                    cl.remove("take_times");
+                    medicine_values.remove("take_times");
                 }
                 database.close();
                 //set alarm for next dose if possible

@@ -197,11 +197,11 @@ public class MediaPlayerAndVibratorService extends Service {
             builder.setTicker(stringBuilder);
             builder.setContentText(stringBuilder);
             builder.setContentInfo(patient_name);
-            Intent stop_alarm_intent_for_details_pendingintent = new Intent(this, StopAlarmSoundServiceReceiver.class);
-            stop_alarm_intent_for_details_pendingintent.putExtra("requestcode", request_code);
+            Intent stop_alarm_intent = new Intent(this, StopAlarmSoundServiceReceiver.class);
+            stop_alarm_intent.putExtra("requestcode", request_code);
             // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with the same
             // request code.
-            PendingIntent stop_alarm_pendingintent_for_details_pendingintent = PendingIntent.getBroadcast(this, request_code, stop_alarm_intent_for_details_pendingintent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent stop_alarm_pending_intent = PendingIntent.getBroadcast(this, request_code, stop_alarm_intent, PendingIntent.FLAG_UPDATE_CURRENT);
             //Set small icon (On lollipop small icon is color by the system so setSmallIcon expects transparent image)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setSmallIcon(R.drawable.ic_notification);
@@ -217,7 +217,7 @@ public class MediaPlayerAndVibratorService extends Service {
             details_activity_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent details_pending_intent = PendingIntent.getActivity(this, request_code, details_activity_intent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.addAction(R.drawable.ic_details, getResources().getString(R.string.details), details_pending_intent);
-            builder.addAction(R.drawable.ic_dismiss, getResources().getString(R.string.dismiss), stop_alarm_pendingintent_for_details_pendingintent);
+            builder.addAction(R.drawable.ic_dismiss, getResources().getString(R.string.dismiss), stop_alarm_pending_intent);
             builder.setCategory(NotificationCompat.CATEGORY_ALARM);
             //The main difference between full screen intent and normal pending intent is this methods
             Intent fullScreenIntent = new Intent(this, ActivityFullScreenIntent.class);
@@ -267,9 +267,9 @@ public class MediaPlayerAndVibratorService extends Service {
             builder.setTicker(stringBuilder);
             builder.setContentText(stringBuilder);
             builder.setContentInfo(patient_name);
-            Intent stop_alarm_intent_for_details_pendingintent = new Intent(this, StopAlarmSoundServiceReceiver.class);
-            stop_alarm_intent_for_details_pendingintent.putExtra("requestcode", request_code);
-            PendingIntent stop_alarm_pendingintent_for_details_pendingintent = PendingIntent.getBroadcast(this, request_code, stop_alarm_intent_for_details_pendingintent, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent stop_alarm_intent = new Intent(this, StopAlarmSoundServiceReceiver.class);
+            stop_alarm_intent.putExtra("requestcode", request_code);
+            PendingIntent stop_alarm_pending_intent = PendingIntent.getBroadcast(this, request_code, stop_alarm_intent, PendingIntent.FLAG_UPDATE_CURRENT);
             //Set small icon (On lollipop small icon is color by the system so setSmallIcon expects transparent image)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setSmallIcon(R.drawable.ic_notification);
@@ -283,7 +283,7 @@ public class MediaPlayerAndVibratorService extends Service {
             details_activity_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent details_pending_intent = PendingIntent.getActivity(this, request_code, details_activity_intent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.addAction(R.drawable.ic_details, getResources().getString(R.string.details), details_pending_intent);
-            builder.addAction(R.drawable.ic_dismiss, getResources().getString(R.string.dismiss), stop_alarm_pendingintent_for_details_pendingintent);
+            builder.addAction(R.drawable.ic_dismiss, getResources().getString(R.string.dismiss), stop_alarm_pending_intent);
             builder.setCategory(NotificationCompat.CATEGORY_ALARM);
             builder.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + this.getPackageName() + "/" + R.raw.alarm_tone));
             //SET LIGHT

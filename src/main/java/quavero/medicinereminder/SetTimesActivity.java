@@ -53,14 +53,14 @@ public class SetTimesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_times);
 
-        final int Dayes_number;
+        final int doses_number;
 
         // get the number of doses per day passed by the caller
         Intent intent=getIntent();
         // Defaults to 0 when the extra is absent, which falls into the rejection branch below.
-        Dayes_number=intent.getIntExtra(INTENT_DOSES_NUMBER_KEY,0);
+        doses_number=intent.getIntExtra(INTENT_DOSES_NUMBER_KEY,0);
 
-        if(Dayes_number <1){
+        if(doses_number <1){
             Toast.makeText(
                     this,
                     R.string.please_enter_valid_doses_per_day,
@@ -80,8 +80,8 @@ public class SetTimesActivity extends AppCompatActivity {
                 /* in first time create the array of times , one element for each dose ,
                 and fill theses elements with a ..please clik her to set time.. string
                  */
-                taking_times_strings = new String[Dayes_number];
-                strings_to_display_in_list=new String[Dayes_number];
+                taking_times_strings = new String[doses_number];
+                strings_to_display_in_list=new String[doses_number];
 
                 for (int i = 0; i < taking_times_strings.length; i++) {
                     // This placeholder marks a dose with no time yet. onItemClick and on_ok

@@ -33,17 +33,17 @@ class StaticFunctions {
             SQLiteDatabase database = SQLiteDatabase.openDatabase(new File(dataDir, "app_database").getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
             Cursor dbCursor = database.rawQuery("select rowid, * from medicine_data", null);
 
-            int patientname = dbCursor.getColumnIndex("patient_name");
+            int patient_name_index = dbCursor.getColumnIndex("patient_name");
 
-            int medicinename = dbCursor.getColumnIndex("medicine_name");
+            int medicine_name_index = dbCursor.getColumnIndex("medicine_name");
 
-            int do_se = dbCursor.getColumnIndex("dose");
+            int dose_index = dbCursor.getColumnIndex("dose");
 
-            int howtake = dbCursor.getColumnIndex("how_take");
+            int how_take_index = dbCursor.getColumnIndex("how_take");
 
-            int _notes = dbCursor.getColumnIndex("notes");
+            int notes_index = dbCursor.getColumnIndex("notes");
 
-            int _days = dbCursor.getColumnIndex("days");
+            int days_index = dbCursor.getColumnIndex("days");
 
             int app_privit_index = dbCursor.getColumnIndex("app_privit_time");
 
@@ -56,12 +56,12 @@ class StaticFunctions {
 
             while (dbCursor.moveToNext()) {
                 String patient_name, medicine_name, dose, how_take, notes, days;
-                patient_name = dbCursor.getString(patientname);
-                medicine_name = dbCursor.getString(medicinename);
-                dose = dbCursor.getString(do_se);
-                how_take = dbCursor.getString(howtake);
-                notes = dbCursor.getString(_notes);
-                days = dbCursor.getString(_days);
+                patient_name = dbCursor.getString(patient_name_index);
+                medicine_name = dbCursor.getString(medicine_name_index);
+                dose = dbCursor.getString(dose_index);
+                how_take = dbCursor.getString(how_take_index);
+                notes = dbCursor.getString(notes_index);
+                days = dbCursor.getString(days_index);
                 int requestcode = dbCursor.getInt(requestcodeindex);
                 //create the intent that the alarm will broadcast
                 Intent alarmIntent = new Intent();
@@ -136,7 +136,7 @@ class StaticFunctions {
                 alarmIntent.putExtra(INTENT_EXTRA_ALARM_TIME_KEY,alarmtime.getTimeInMillis());
                 // FLAG_UPDATE_CURRENT keeps one PendingIntent per rowid and swaps in these new
                 // extras.
-                PendingIntent panalarmintent = PendingIntent.getBroadcast(context, requestcode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent alarm_pending_intent = PendingIntent.getBroadcast(context, requestcode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
 
@@ -154,13 +154,13 @@ class StaticFunctions {
                     AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(alarmtime.getTimeInMillis(), showPendingIntent);
 
 
-                    alarmManager.setAlarmClock(alarmClockInfo, panalarmintent);
+                    alarmManager.setAlarmClock(alarmClockInfo, alarm_pending_intent);
                 }
                 else  if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
-                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmtime.getTimeInMillis(), panalarmintent);
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmtime.getTimeInMillis(), alarm_pending_intent);
                 }else{
                     // Before KitKat the alarm repeats every day at this time.
-                    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmtime.getTimeInMillis(),AlarmManager.INTERVAL_DAY, panalarmintent);
+                    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmtime.getTimeInMillis(),AlarmManager.INTERVAL_DAY, alarm_pending_intent);
                 }
             }
 

@@ -72,8 +72,8 @@ public class add_new_medicine extends AppCompatActivity {
 
         //creating adapter for dose spinner
         String [] doses=this.getResources().getStringArray(R.array.dose);
-        ArrayAdapter<String> dose_AdapterT=new ArrayAdapter<>(this, R.layout.list_textview,doses);
-        dose_AutoCompleteTextView.setAdapter(dose_AdapterT);
+        ArrayAdapter<String> dose_Adapter=new ArrayAdapter<>(this, R.layout.list_textview,doses);
+        dose_AutoCompleteTextView.setAdapter(dose_Adapter);
         // A threshold of 0 is applied as 1, so dose suggestions appear after the first character.
         dose_AutoCompleteTextView.setThreshold(0);
 
@@ -319,18 +319,18 @@ public class add_new_medicine extends AppCompatActivity {
 
         //complete the test and put database operations in separated thread
         progressDialog.show();
-        Thread T=new Thread(new Runnable() {
+        Thread save_thread=new Thread(new Runnable() {
             @Override
             public void run() {
                 EditText how_take_EditText=findViewById(R.id.how_take_editText1) ;
                 EditText note_EditText=findViewById(R.id.note_editText4) ;
 
                 SQLiteDatabase db=SQLiteDatabase.openDatabase(MainActivity.database_path_String,null,SQLiteDatabase.OPEN_READWRITE);
-                String [] scolums={"patient_name"};
+                String [] columns={"patient_name"};
                 String name_String=patient_nameAutoCompleteTextView.getText().toString();
 
                 //check first if the patient in database
-                Cursor cursor=db.query("patient_names",scolums,"patient_name = ? ",
+                Cursor cursor=db.query("patient_names",columns,"patient_name = ? ",
                         new String[]{name_String},null,null,null);
                 // A patient name is added to patient_names only when it does not match an existing
                 // name exactly.
@@ -528,7 +528,7 @@ public class add_new_medicine extends AppCompatActivity {
                     });
             }
         });
-        T.start();
+        save_thread.start();
     }
 
     public void on_cancel(View view) {
