@@ -126,9 +126,9 @@ public class Delet_medicine_or_modify extends AppCompatActivity {
             if (time_of_takeStrings != null) {
 
                 for (int i = 0; i < time_of_takeStrings.length; i++) {
-                    // The conversion works on a copy, so the stored array keeps its 24-hour values
-                    // for saving. If conversion throws, the raw time is shown.
-                    String time = new String(time_of_takeStrings[i]);
+                    // The conversion returns a new string, so the stored array keeps its 24-hour
+                    // values for saving. If conversion throws, the raw time is shown.
+                    String time = time_of_takeStrings[i];
                     try {
                         time = convert_time_to_AM_PM(time);// add AM or PM to the time string
                     } catch (Exception e) {
@@ -475,7 +475,7 @@ public class Delet_medicine_or_modify extends AppCompatActivity {
                 if (time_of_takeStrings != null) {
 
                     for (int i = 0; i < time_of_takeStrings.length; i++) {
-                        String time = new String(time_of_takeStrings[i]);
+                        String time = time_of_takeStrings[i];
                         try {
                             time = convert_time_to_AM_PM(time);// add AM or PM to the time string
                         } catch (Exception e) {

@@ -36,8 +36,6 @@ public class ShowNotDetailsActivity extends AppCompatActivity {
         ads.start();
         //******************************************************//
 
-        PrefDefaults prefDefaults=new PrefDefaults();
-
         //stop the sound service
         Intent intent=getIntent();
 
@@ -105,7 +103,7 @@ public class ShowNotDetailsActivity extends AppCompatActivity {
         }
 
         how_take.setText(intent.getStringExtra("how_take"));
-        notes.setText(intent.getStringExtra(("notes")));
+        notes.setText(intent.getStringExtra("notes"));
 
         // "days" holds Calendar DAY_OF_WEEK digits, 1 for Sunday through 7 for Saturday. Each
         // digit present adds one day name, Monday first and Sunday last.

@@ -191,7 +191,7 @@ public class add_new_medicine extends AppCompatActivity {
                     String increment_String;
                     for(int i=0;i<time_of_takeStrings.length;i++)
                     {
-                        increment_String=new String(time_of_takeStrings[i]);
+                        increment_String=time_of_takeStrings[i];
                         try {
                             // If a time has no colon or a non-numeric hour, conversion throws, and
                             // the raw string is shown instead.

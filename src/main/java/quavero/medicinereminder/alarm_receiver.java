@@ -127,7 +127,7 @@ public class alarm_receiver extends BroadcastReceiver {
                 {
                     // Day codes follow Calendar.DAY_OF_WEEK, as in add_new_medicine. If days is
                     // null or today is not listed, nothing plays.
-                    if(days.contains((Integer.toString(Calendar.getInstance().get(Calendar.DAY_OF_WEEK)))))
+                    if(days.contains(Integer.toString(Calendar.getInstance().get(Calendar.DAY_OF_WEEK))))
                     {
 
                         //if today is a day when user should take a medicine
