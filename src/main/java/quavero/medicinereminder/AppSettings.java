@@ -43,6 +43,7 @@ public class AppSettings extends AppCompatActivity {
         // These are the default shared preferences of the app, which every key below is read from
         // and written to.
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences( getApplicationContext());
+        PrefDefaults prefDefaults = new PrefDefaults();
         // get curent alarm mode
        boolean is_full_screen_alarm =
                 sharedPreferences.getBoolean(getResources().getString(R.string.FULL_SCREEN_ALARM_PREF_KEY), true);
@@ -141,7 +142,7 @@ public class AppSettings extends AppCompatActivity {
         // attached, so the stored value is not rewritten on open.
         alarmVolume.setProgress(sharedPreferences.getInt(getResources()
                         .getString(R.string.ALAR_VOLUME_INT_PREF_KEY),
-                50));
+                prefDefaults.default_alarm_sound_volume));
         alarmVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -268,13 +269,14 @@ public class AppSettings extends AppCompatActivity {
      * "1.0".
      */
     public void on_alarm_period(View v) {
+        PrefDefaults prefDefaults = new PrefDefaults();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final EditText userInput = new EditText(this);
 
         userInput.setText(Float.toString(sharedPreferences
                 .getFloat(getResources().getString(R.string.ALARM_PERIOD_FOR_ALL_FLOAT_PREF_KEY),
-                        1)));
+                        prefDefaults.ALARM_PERIOD_FOR_ALL_FLOAT_PREF_KEY_default)));
         // Only digits and a decimal point can be typed. There is no sign flag, so a minus cannot
         // be entered.
         userInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
